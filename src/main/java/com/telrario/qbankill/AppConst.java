@@ -28,6 +28,7 @@ public class AppConst {
     public static String serverUrl = "";
     public static String swfCdnUrl = "";
     public static MainActivity MAIN_ACTIVITY;
+    public static UploadActivity UPLOAD_ACTIVITY;
     public static String pyqVideoUrl = "";
     public static JSONObject pyqJsonObject = new JSONObject();
     public static JSONObject picKeyJson = new JSONObject();

@@ -526,7 +526,9 @@ public class NetVideoPlayActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	public void callEgretExternalInterface(String str0, String str1) {}
+	public void callEgretExternalInterface(String str0, String str1) {
+		AppConst.MAIN_ACTIVITY.getLauncher().callExternalInterface(str0, str1);
+	}
 	
 	private class DownloadImageTask extends AsyncTask<String, Void, String> {
 		

@@ -74,6 +74,7 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 	public static PYQVideoPlayActivity pyqVideoPlayActivity ;
 	
 	public void callEgretExternalInterface(String eventName, String data) {
+		AppConst.MAIN_ACTIVITY.getLauncher().callExternalInterface(eventName, data);
 	}
 	
 	@Override

@@ -954,6 +954,7 @@ public class UploadActivity extends Activity {
 					webServerUrl = serverUrl;
 				}
 				AppConst.serverUrl = webServerUrl;
+				AppConst.swfCdnUrl = swfCdnUrl;
 				getUploadListThread = new GetUploadListThread();
 				getUploadListThread.start();
 			}

@@ -242,7 +242,7 @@ public class OpenCameraActivity extends Activity implements ByActivityCompat.OnR
 	/**
 	 * 将 Uri 指向的图片复制到缓存目录，返回临时文件路径
 	 */
-	private String getImgPathFromUri(Uri uri) {
+	static String getImgPathFromUri(Uri uri) {
 		FileInputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		try {

@@ -1,0 +1,45 @@
+package com.elvibex.ane.function;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elvibex.ane.activity.OpenCameraActivity;
+import com.elvibex.ane.receiver.ElviBexReceiver;
+import com.elvibex.ane.utils.AppConstants;
+
+/**
+ * Registers the shared result receiver once, then starts the activity that takes a picture. The
+ * first argument is the location that the success event carries back.
+ */
+public class OpenCameraFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] objectAry) {
+		try {
+			// The receiver is stored in a static field so repeated calls register it only once per
+			// process.
+			if (AppConstants.receiver == null) {
+				AppConstants.receiver = new ElviBexReceiver(context);
+				context.getActivity().registerReceiver(AppConstants.receiver,
+						new IntentFilter("com.elvibex.ane.receiver.receiver"));
+			}
+			// OpenCameraActivity reads the "location" extra in onCreate.
+			String location = "";
+			if (objectAry != null && objectAry.length > 0 && objectAry[0] != null) {
+				location = objectAry[0].getAsString();
+			}
+			Intent mIntent = new Intent();
+			mIntent.setClass(context.getActivity(), OpenCameraActivity.class);
+			mIntent.putExtra("location", location);
+			context.getActivity().startActivity(mIntent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+}

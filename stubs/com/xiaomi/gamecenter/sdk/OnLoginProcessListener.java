@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Xiaomi game SDK (a sign-in and billing service): the login result listener.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener {
+    void finishLoginProcess(int code, MiAccountInfo accountInfo);
+}
