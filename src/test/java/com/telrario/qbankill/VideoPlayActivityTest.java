@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -89,6 +90,9 @@ public class VideoPlayActivityTest {
         pauseBtn.performClick();
         assertTrue(video.isPlaying());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.reviewPic).getVisibility());
+        SeekBar bar = activity.findViewById(R.id.sBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
+        assertEquals(30000, video.getCurrentPosition());
 
         video.stopPlayback(); // the player reaches the end
         player.getOnCompletionListener().onCompletion(null);
