@@ -48,10 +48,6 @@ public class HttpProxyCacheServer {
         }
     }
 
-    public boolean isCached(String url) {
-        return cacheFile(url).isFile();
-    }
-
     public synchronized void shutdown() {
         try {
             if (serverSocket != null) {
