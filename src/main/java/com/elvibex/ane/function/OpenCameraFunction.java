@@ -26,13 +26,13 @@ public class OpenCameraFunction implements FREFunction {
 				context.getActivity().registerReceiver(AppConstants.receiver,
 						new IntentFilter("com.elvibex.ane.receiver.receiver"));
 			}
-			// OpenCameraActivity reads the "location" extra in onCreate.
+			// The activity reads the "location" extra in onCreate.
 			String location = "";
 			if (objectAry != null && objectAry.length > 0 && objectAry[0] != null) {
 				location = objectAry[0].getAsString();
 			}
 			Intent mIntent = new Intent();
-			mIntent.setClass(context.getActivity(), OpenCameraActivity.class);
+			mIntent.setClass(context.getActivity(), activityClass());
 			mIntent.putExtra("location", location);
 			context.getActivity().startActivity(mIntent);
 		} catch (Exception e) {
@@ -40,6 +40,11 @@ public class OpenCameraFunction implements FREFunction {
 		}
 
 		return null;
+	}
+
+	/** The activity that takes the picture. */
+	protected Class<?> activityClass() {
+		return OpenCameraActivity.class;
 	}
 
 }

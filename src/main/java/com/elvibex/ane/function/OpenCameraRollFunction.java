@@ -1,45 +1,16 @@
 package com.elvibex.ane.function;
 
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import com.adobe.fre.FREContext;
-import com.adobe.fre.FREFunction;
-import com.adobe.fre.FREObject;
 import com.elvibex.ane.activity.OpenCameraRollActivity;
-import com.elvibex.ane.receiver.ElviBexReceiver;
-import com.elvibex.ane.utils.AppConstants;
 
 /**
- * Registers the shared result receiver once, then starts the activity that picks a picture from
- * the gallery. The first argument is the location that the success event carries back.
+ * Like OpenCameraFunction, but the activity picks a picture from the gallery. The first argument is
+ * the location that the success event carries back.
  */
-public class OpenCameraRollFunction implements FREFunction {
+public class OpenCameraRollFunction extends OpenCameraFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] objectAry) {
-		try {
-			// The receiver is stored in a static field so repeated calls register it only once per
-			// process.
-			if (AppConstants.receiver == null) {
-				AppConstants.receiver = new ElviBexReceiver(context);
-				context.getActivity().registerReceiver(AppConstants.receiver,
-						new IntentFilter("com.elvibex.ane.receiver.receiver"));
-			}
-			// OpenCameraRollActivity reads the "location" extra in onCreate.
-			String location = "";
-			if (objectAry != null && objectAry.length > 0 && objectAry[0] != null) {
-				location = objectAry[0].getAsString();
-			}
-			Intent mIntent = new Intent();
-			mIntent.setClass(context.getActivity(), OpenCameraRollActivity.class);
-			mIntent.putExtra("location", location);
-			context.getActivity().startActivity(mIntent);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		return null;
+	protected Class<?> activityClass() {
+		return OpenCameraRollActivity.class;
 	}
 
 }
