@@ -71,13 +71,17 @@ public class AppConst {
 
     public static HashMap<String, String> VIOCEPATH = new HashMap<String, String>();
     /**
-     * Only addActivity fills this list and nothing shown removes entries, so every registered
-     * activity stays referenced until exit.
+     * addActivity fills this list; an activity that calls removeActivity at its destroy leaves it
+     * again, so the list does not keep it referenced until exit.
      */
     private static List<Activity> activityList = new LinkedList<Activity>();
 
     public static void addActivity(Activity activity) {
         activityList.add(activity);
+    }
+
+    public static void removeActivity(Activity activity) {
+        activityList.remove(activity);
     }
 
     /**

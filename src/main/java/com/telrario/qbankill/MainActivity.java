@@ -138,5 +138,6 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        AppConst.removeActivity(this);
     }
 }

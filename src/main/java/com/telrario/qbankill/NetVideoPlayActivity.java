@@ -204,6 +204,8 @@ public class NetVideoPlayActivity extends Activity implements View.OnClickListen
 			reviewPic.setVisibility(View.VISIBLE);
 			playBtn.setVisibility(View.VISIBLE);
 			mSeekBar.setProgress(0);
+			// Drops the tick that setProgress posts, which would put the bar back at the end.
+			handler.removeMessages(1);
 			mTimeText.setText("00:00");
 			dealPricessSeekBar(false);
 			pauseBtn.setImageResource(R.drawable.start);

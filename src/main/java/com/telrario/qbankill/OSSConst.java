@@ -171,7 +171,9 @@ public class OSSConst {
                         targetFile.delete();
                     }
                 }
-                writeFile(fileBytes, fileFullUrl);
+                if(!writeFile(fileBytes, fileFullUrl)){
+                    return null;
+                }
                 if(partId.equals(partCount)){
                     contObj.put("completeFlg", true);
                     contObj.put("dir",fileUrl);
@@ -182,6 +184,7 @@ public class OSSConst {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                downloadJsonObj = null;
             }
         }
         return downloadJsonObj;
@@ -361,6 +364,7 @@ public class OSSConst {
                 bos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                fullName = "";
             } finally {
                 if (fos != null) {
                     try {
@@ -394,6 +398,7 @@ public class OSSConst {
                 bos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                fullName = "";
             } finally {
                 if (fos != null) {
                     try {
@@ -414,14 +419,14 @@ public class OSSConst {
         return fullName;
     }
 
-    public static void writeFile(byte[] bytes, String filePath) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(filePath,"rw");
+    public static boolean writeFile(byte[] bytes, String filePath) {
+        try (RandomAccessFile raf = new RandomAccessFile(filePath,"rw")) {
             raf.seek(raf.length());
             raf.write(bytes);
-            raf.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -461,7 +466,7 @@ public class OSSConst {
         packageBytes[2] = PACEAGE_TYPE_CLIENT_REQUEST_SEND_FILE;
 
 
-        byte[] header1 = int2ByteNew(fileName.length());;
+        byte[] header1 = int2ByteNew(fileName.getBytes().length);;
         byte[] contentBytes = fileName.getBytes();
         byte[] resultTemp = byteMerger(packageBytes, header1);
         byte[] resultByte = byteMerger(resultTemp, contentBytes);
@@ -473,8 +478,8 @@ public class OSSConst {
         packageBytes[0] = PACEAGE_HEADER1;
         packageBytes[1] = PACEAGE_HEADER2;
         packageBytes[2] = PACEAGE_TYPE_CLIENT_SEND_FILE_PART;
-        byte[] header1 = int2ByteNew(fileName.length() + fileBytes.length + 2);
-        byte[] header2 = short2ByteNew(Short.parseShort(fileName.length() + "" ));
+        byte[] header1 = int2ByteNew(fileName.getBytes().length + fileBytes.length + 2);
+        byte[] header2 = short2ByteNew(Short.parseShort(fileName.getBytes().length + "" ));
         byte[] contentBytes = fileName.getBytes();
         byte[] resultTemp = byteMerger(packageBytes, header1);
         resultTemp = byteMerger(resultTemp, header2);
@@ -488,7 +493,7 @@ public class OSSConst {
         packageBytes[0] = PACEAGE_HEADER1;
         packageBytes[1] = PACEAGE_HEADER2;
         packageBytes[2] = PACEAGE_TYPE_CLIENT_REQUEST_GET_FILE;
-        byte[] header1 = int2ByteNew(dataBaseMediaUrl.length());
+        byte[] header1 = int2ByteNew(dataBaseMediaUrl.getBytes().length);
         byte[] contentBytes = dataBaseMediaUrl.getBytes();
         byte[] resultTemp = byteMerger(packageBytes, header1);
         byte[] resultByte = byteMerger(resultTemp, contentBytes);
@@ -500,7 +505,7 @@ public class OSSConst {
         packageBytes[0] = PACEAGE_HEADER1;
         packageBytes[1] = PACEAGE_HEADER2;
         packageBytes[2] = PACEAGE_TYPE_CLIENT_REQUEST_DELETE_FILE;
-        byte[] header1 = int2ByteNew(dataBaseMediaUrl.length());
+        byte[] header1 = int2ByteNew(dataBaseMediaUrl.getBytes().length);
         byte[] contentBytes = dataBaseMediaUrl.getBytes();
 
         byte[] resultTemp = byteMerger(packageBytes, header1);

@@ -69,7 +69,7 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 	private int heightPix ;
 
 	/**
-	 * Holds the most recently created instance, and is never cleared here.
+	 * Holds the most recently created instance until that instance is destroyed.
 	 */
 	public static PYQVideoPlayActivity pyqVideoPlayActivity ;
 	
@@ -222,6 +222,8 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 			reviewPic.setVisibility(View.VISIBLE);
 			playBtn.setVisibility(View.VISIBLE);
 			mSeekBar.setProgress(0);
+			// Drops the tick that setProgress posts, which would put the bar back at the end.
+			handler.removeMessages(1);
 			mTimeText.setText("00:00");
 			dealPricessSeekBar(false);
 			mPlayImage.setImageResource(R.drawable.start);
@@ -319,7 +321,8 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 		Uri uri = null;
 		String video_url = AppConst.pyqVideoUrl;
 		String videoFlg = AppConst.videoFlg;
-		if(video_url != null && !video_url.equals("") ){
+		// Without a decoded preview the player is not set up, as with an empty preview.
+		if(video_url != null && !video_url.equals("") && reviewBitmap != null){
 			// Flags "1" and "3" stream the URL directly. Every other flag goes through the local
 			// HttpProxyCacheServer so the video is cached.
 			if(videoFlg.equals("1") ||videoFlg.equals("3")){
@@ -328,8 +331,7 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 				uri = Uri.parse(getProxy().getProxyUrl(video_url));
 			}
 			// Half of each dimension is used only to compute the aspect ratio. If the bitmap is
-			// null this line throws, and if it is under 2 px wide, w is 0 and the division below
-			// fails.
+			// under 2 px wide, w is 0 and the division below fails.
 			int w = reviewBitmap.getWidth() / 2;
 			int h = reviewBitmap.getHeight() / 2;
 			
@@ -418,23 +420,28 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 	
 	/**
 	 * Downloads the preview on a background thread and writes reviewBitmap directly. On failure
-	 * the bitmap stays null, yet onPostExecute still continues the setup.
+	 * the bitmap stays null, and loadReviewPicComplete then leaves the player unset.
 	 */
 	private class DownloadImageTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... urls) {
+			HttpURLConnection connenc = null;
 			try {
 				URL netURL = new URL(urls[0]); 
-				HttpURLConnection connenc;
 				connenc = (HttpURLConnection) netURL.openConnection();
 				connenc.setDoInput(true);
 				connenc.connect();
 				InputStream is = connenc.getInputStream();
 				reviewBitmap =  BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (connenc != null) {
+					connenc.disconnect();
+				}
 			}
 			return "";
 		}
@@ -518,6 +525,9 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pyqVideoPlayActivity == this) {
+			pyqVideoPlayActivity = null;
+		}
 	}
 
 	@Override

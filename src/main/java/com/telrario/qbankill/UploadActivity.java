@@ -208,7 +208,7 @@ public class UploadActivity extends Activity {
 							isPause = true;
 							if(launchMessageText!=null) {
 								launchMessageText.setVisibility(View.VISIBLE);
-								launchMessageText.setText("存储或手机权限错误,\\n请检查您的设置");
+								launchMessageText.setText("存储或手机权限错误,\n请检查您的设置");
 							}
 							break;
 						default:
@@ -535,7 +535,7 @@ public class UploadActivity extends Activity {
 				String gameInfoStr = "gameInfo.json";
 				String gameInfoPath = fileDir + gameInfoStr;
 				File jsonFile = new File(gameInfoPath);
-				if (!jsonFile.exists()) {
+				if (!jsonFile.exists() || getJsonFromFile(jsonFile) == null) {
 					List<ResourceGroupInfo> updateResourceInfoList = checkWebWithLocalInfo(resourceLocalVersionList,resourceWebVersionList);
 					if(updateResourceInfoList!=null&&updateResourceInfoList.size()>0) {
 						File fileDirFolder = new File(fileDir);// 创建文件夹
@@ -719,7 +719,7 @@ public class UploadActivity extends Activity {
 					new OnThreadResultListener() {
 
 						public void onProgressChange(int totalSize, int currentSize) {
-							int currentProgress = (int) (((float) currentSize
+							int currentProgress = totalSize <= 0 ? 0 : (int) (((float) currentSize
 									/ (float) totalSize) * 100);
 							bundle.putInt(THREAD_PERCENT,currentProgress);
 							Message msg = Message.obtain(handler,THREAD_PROGRESS_CODE, bundle);
@@ -801,6 +801,8 @@ public class UploadActivity extends Activity {
 		super.onDestroy();
 		try{
 			stop = true;
+			hidePreBGHandler.removeCallbacks(hideRunnable);
+			AppConst.removeActivity(this);
 			clearInfoCache();
 			destroyProgressTimer();
 			isPause = true;
@@ -887,7 +889,7 @@ public class UploadActivity extends Activity {
 				outStream.write(serverInfo.getBytes());
 				outStream.flush();
 				if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
-
+					showVersionTips("服务器响应错误","GetJSInfoError");
 				} else {//如果服务器响应的状态码为200
 					inputStream = connection.getInputStream();
 					XmlPullParser pullParser = Xml.newPullParser();
@@ -955,8 +957,10 @@ public class UploadActivity extends Activity {
 				}
 				AppConst.serverUrl = webServerUrl;
 				AppConst.swfCdnUrl = swfCdnUrl;
-				getUploadListThread = new GetUploadListThread();
-				getUploadListThread.start();
+				if (!"1".equals(serverstatus) && (message==null||"".equals(message))) {
+					getUploadListThread = new GetUploadListThread();
+					getUploadListThread.start();
+				}
 			}
 		}
 	}
@@ -976,7 +980,7 @@ public class UploadActivity extends Activity {
 				connection.setConnectTimeout(30 * 1000);
 				connection.setReadTimeout(30 * 1000);
 				if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
-
+					showVersionTips("服务器响应错误","GetJSInfoError");
 				} else {//如果服务器响应的状态码为200
 					inputStream = connection.getInputStream();
 					XmlPullParser pullParser = Xml.newPullParser();
@@ -1236,22 +1240,35 @@ public class UploadActivity extends Activity {
 									file);
 							BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 									fileOutputStream, 1024 * 4);
-							while ((size = inZip.read(buffer, 0, buffer.length)) != -1) {
-								bufferedOutputStream.write(buffer, 0, size);
+							try {
+								while ((size = inZip.read(buffer, 0, buffer.length)) != -1) {
+									bufferedOutputStream.write(buffer, 0, size);
+								}
+								bufferedOutputStream.flush();
+							} finally {
+								bufferedOutputStream.close();
 							}
-							bufferedOutputStream.flush();
-							bufferedOutputStream.close();
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						listener.onError("解压数据错误");
 						return;
 					}
 				}
 				inZip.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				listener.onError("解压数据错误");
 				return;
+			} finally {
+				try {
+					if (inZip != null) {
+						inZip.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			zipFile.delete();
 			downLatch.countDown();

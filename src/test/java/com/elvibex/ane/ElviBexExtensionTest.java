@@ -29,6 +29,7 @@ import com.elvibex.ane.extension.ElviBexSdkExtension;
 import com.elvibex.ane.utils.AppConstants;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +57,17 @@ public class ElviBexExtensionTest {
     public void setUp() {
         // Each test is a new process: the receiver registered by an earlier one is gone with it.
         AppConstants.receiver = null;
+        // As Android 14 does for an app that targets it: a receiver needs its export flag.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         app = RuntimeEnvironment.getApplication();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ElviBexSdkExtension().createContext("");
         context.setActivity(host);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
     }
 
     /** Calls the function as ActionScript does and returns the activity it started, created. */
@@ -180,6 +188,33 @@ public class ElviBexExtensionTest {
         assertEquals(picture.length, copy.length());
         assertEquals(90, data.getInt("degree"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraReportsWhenTheCameraWroteNoPicture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity activity = call("doOpenCamera", OpenCameraActivity.class, "avatar");
+
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+
+        JSONObject data = new JSONObject(event("camera_success_event"));
+        assertFalse(data.has("imgPath"));
+        assertEquals("0", data.getString("imgLength"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraGivesAContentUriWhenTheAppTargetsApi24() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.targetSdkVersion = 24;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity activity = call("doOpenCamera", OpenCameraActivity.class, "avatar");
+
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("content", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getScheme());
     }
 
     @Test

@@ -59,6 +59,22 @@ public class OSSConstTest {
         assertArrayEquals(packet(0x04, 8, "media/u1"), OSSConst.buildDeleteMediaInfoMessage("media/u1"));
     }
 
+    private static int declaredLength(byte[] packet, int at) {
+        return OSSConst.byte2int(java.util.Arrays.copyOfRange(packet, at, at + 4));
+    }
+
+    @Test
+    public void lengthsCountTheEncodedBytesOfMultibyteNames() {
+        String name = "歌曲/夜曲.mp3";
+        for (byte[] packet : new byte[][] {OSSConst.buildRequestSendFileMessage(name),
+                OSSConst.buildGetFileMessage(name), OSSConst.buildDeleteMediaInfoMessage(name)}) {
+            assertEquals(packet.length - 7, declaredLength(packet, 3));
+        }
+        byte[] part = OSSConst.buildSendFileMessage(name, bytes(1, 2, 3));
+        assertEquals(part.length - 7, declaredLength(part, 3));
+        assertEquals(part.length - 7 - 2 - 3, OSSConst.byte2short(java.util.Arrays.copyOfRange(part, 7, 9)));
+    }
+
     @Test
     public void hmacSha1MatchesRfc2202() throws Exception {
         assertEquals("effcdf6ae5eb2fa2d27416d5f184df9c259a7c79",

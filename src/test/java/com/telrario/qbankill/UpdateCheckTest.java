@@ -3,6 +3,7 @@ package com.telrario.qbankill;
 import static com.telrario.qbankill.StartedGame.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +19,18 @@ import com.alnovio.hualu.mi.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.sun.net.httpserver.HttpServer;
 import gameserver.UpdateServer;
 import org.json.JSONObject;
 import org.junit.After;
@@ -118,6 +123,24 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void aBrokenZipShowsTheMessage() throws Exception {
+        StringBuilder code = new StringBuilder();
+        for (Random random = new Random(1); code.length() < 20000; ) {
+            code.append(random.nextLong());
+        }
+        File folder = zipFolder(tmp.newFolder(), new String[]{"game.zip", "main.js=" + code});
+        try (RandomAccessFile zip = new RandomAccessFile(new File(folder, "game.zip"), "rw")) {
+            zip.setLength(zip.length() / 2);
+        }
+        serve(folder);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = launchApp();
+        assertTrue(idleUntil(() -> shadowOf(upload).peekNextStartedActivity() != null));
+        assertEquals("GetZipError", shadowOf(upload).getNextStartedActivity().getStringExtra("errorFlg"));
+        assertNull(main.getLauncher());
+    }
+
+    @Test
     public void nothingNewerStartsTheGameAtOnce() throws Exception {
         serve(zipFolder(tmp.newFolder(), new String[]{"game.zip", "main.js=game code"}));
         Application app = RuntimeEnvironment.getApplication();
@@ -150,6 +173,25 @@ public class UpdateCheckTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> main.getLauncher() != null));
         assertEquals("0", main.getLauncher().getUpdateFlg());
+    }
+
+    @Test
+    public void aServerErrorAnswerShowsTheMessage() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        failing.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            launchApp();
+            assertTrue(idleUntil(() -> shadowOf(upload).peekNextStartedActivity() != null));
+            assertEquals("GetJSInfoError", shadowOf(upload).getNextStartedActivity().getStringExtra("errorFlg"));
+            assertEquals("服务器响应错误", AppConst.warnStr);
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

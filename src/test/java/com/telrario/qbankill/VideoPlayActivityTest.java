@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -34,6 +35,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -180,6 +183,29 @@ public class VideoPlayActivityTest {
             assertNull(shadowOf(video).getVideoURIString());
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.playBtn).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingPic).getVisibility());
+        }
+    }
+
+    @Test
+    public void unreadablePreviewLeavesThePlayerUnset() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String missing = "http://127.0.0.1:" + server.getAddress().getPort() + "/first.png";
+        Activity decoded = start("playPYQVideo", "pyqVideoUrl", "http://127.0.0.1/v.mp4", "videoFristPic", "not base64!", "videoFlg", "1");
+        Activity downloaded = start("playPYQVideo", "pyqVideoUrl", "http://127.0.0.1/v.mp4", "videoFristPic", missing, "videoFlg", "2");
+        CountDownLatch downloadDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloadDone::countDown); // runs after the preview's download
+        assertTrue(downloadDone.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity activity : new Activity[]{decoded, downloaded}) {
+            assertNull(shadowOf((VideoView) activity.findViewById(R.id.netVideoView)).getVideoURIString());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.playBtn).getVisibility());
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(activity.isFinishing());
         }
     }
 

@@ -22,7 +22,6 @@ import com.elvibex.ane.extension.ElviBexSdkExtension;
 import com.elvibex.ane.utils.AppConstants;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -128,8 +127,8 @@ public class OpenCameraActivity extends Activity implements ByActivityCompat.OnR
 	 * 打开摄像头
 	 */
 	private void startCamera() {
-		// targetSdkVersion 低于 26 或系统 SDK 低于 24 时直接使用文件路径
-		if (targetSdkVersion < 26 || Build.VERSION.SDK_INT < 24) {
+		// targetSdkVersion 低于 24 或系统 SDK 低于 24 时直接使用文件路径
+		if (targetSdkVersion < 24 || Build.VERSION.SDK_INT < 24) {
 			File directory = new File(IMG_DIR);
 			File imagepath = new File(IMGPATH);
 			if (!directory.exists()) {
@@ -207,23 +206,22 @@ public class OpenCameraActivity extends Activity implements ByActivityCompat.OnR
 				String imgPath = null;
 				// This must use the same condition as startCamera, so the result is read from the
 				// same location the camera was told to write to.
-				if ((targetSdkVersion < 26 || Build.VERSION.SDK_INT < 24)) {
+				if ((targetSdkVersion < 24 || Build.VERSION.SDK_INT < 24)) {
 					imgFile = new File(IMGPATH, IMAGE_FILE_NAME);
 					imgPath = IMGPATH + IMAGE_FILE_NAME;
 				} else {
 					// On the FileProvider path the result is a copy in the cache dir, not the file
 					// the camera wrote. imgPath is null if the copy failed.
 					imgPath = getImgPathFromUri(imgUri);
-					imgFile = new File(imgPath);
+					imgFile = imgPath == null ? null : new File(imgPath);
 				}
 
 				JSONObject json = new JSONObject();
 				try {
 					json.put("location", AppConstants.IMG_LOCATION);
 					json.put("imgPath", imgPath);
-					// The length is sent as a string. new File(null) would throw if the copy
-					// failed.
-					json.put("imgLength", ""+imgFile.length());
+					// The length is sent as a string; it is 0 if the copy failed.
+					json.put("imgLength", ""+(imgFile == null ? 0 : imgFile.length()));
 					json.put("degree", AppConstants.getExifOrientation(imgPath));
 				} catch (JSONException e) {
 				}
@@ -251,8 +249,7 @@ public class OpenCameraActivity extends Activity implements ByActivityCompat.OnR
 			if (descriptor == null) {
 				return null;
 			}
-			FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
-			inputStream = new FileInputStream(fileDescriptor);
+			inputStream = new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
 
 			File cacheDir = ElviBexSdkExtension.freContext.getActivity().getCacheDir();
 			File outputFile = File.createTempFile("image", "tmp", cacheDir);
@@ -271,17 +268,21 @@ public class OpenCameraActivity extends Activity implements ByActivityCompat.OnR
 			// descriptor cannot be opened or any exception occurs during the copy.
 			return imgPath;
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} finally {
 			try {
 				// On an early return or failure, either stream may still be null at this point.
-				inputStream.close();
+				if (inputStream != null) {
+					inputStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 			try {
-				outputStream.close();
+				if (outputStream != null) {
+					outputStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

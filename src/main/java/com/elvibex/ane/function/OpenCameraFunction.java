@@ -1,13 +1,11 @@
 package com.elvibex.ane.function;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.elvibex.ane.activity.OpenCameraActivity;
-import com.elvibex.ane.receiver.ElviBexReceiver;
 import com.elvibex.ane.utils.AppConstants;
 
 /**
@@ -22,9 +20,7 @@ public class OpenCameraFunction implements FREFunction {
 			// The receiver is stored in a static field so repeated calls register it only once per
 			// process.
 			if (AppConstants.receiver == null) {
-				AppConstants.receiver = new ElviBexReceiver(context);
-				context.getActivity().registerReceiver(AppConstants.receiver,
-						new IntentFilter("com.elvibex.ane.receiver.receiver"));
+				AppConstants.registerReceiver(context);
 			}
 			// The activity reads the "location" extra in onCreate.
 			String location = "";

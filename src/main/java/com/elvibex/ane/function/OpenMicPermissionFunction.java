@@ -1,13 +1,11 @@
 package com.elvibex.ane.function;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.elvibex.ane.activity.OpenMicPermissionActivity;
-import com.elvibex.ane.receiver.ElviBexReceiver;
 import com.elvibex.ane.utils.AppConstants;
 
 /**
@@ -22,17 +20,16 @@ public class OpenMicPermissionFunction implements FREFunction {
 			// The receiver is stored in a static field so repeated calls register it only once per
 			// process.
 			if (AppConstants.receiver == null) {
-				AppConstants.receiver = new ElviBexReceiver(context);
-				context.getActivity().registerReceiver(AppConstants.receiver,
-						new IntentFilter("com.elvibex.ane.receiver.receiver"));
+				AppConstants.registerReceiver(context);
 			}
 			Intent mIntent = new Intent();
 			mIntent.setClass(context.getActivity(),
 					OpenMicPermissionActivity.class);
-			// Any exception, including a failed registration, is swallowed, and the call always
+			// Any exception, including a failed registration, is only printed, and the call always
 			// returns null to ActionScript.
 			context.getActivity().startActivity(mIntent);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return null;

@@ -48,9 +48,18 @@ public class AgoraSDK {
     TimerTask mTimerTask = null;
     // 音乐暂停或播放
     boolean isPause = false;
+    // disposeAgoraSdk threads that have not yet destroyed the engine; initAgoraSDK waits for them
+    private int pendingDisposes = 0;
 
     // 初始化Agora-SDK
-    public void initAgoraSDK(String appName) {
+    public synchronized void initAgoraSDK(String appName) {
+        while (pendingDisposes > 0) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         // Creation happens only once, so a second call, even with another appName, keeps the first
         // engine and does not send initAgoraSDKSuccess again.
         if (RTC_ENGINE == null) {
@@ -107,7 +116,7 @@ public class AgoraSDK {
      * aborts before anything is applied. An empty uidStr gives uid 0 and an empty cRoleStr gives
      * role 1. A non-numeric value throws NumberFormatException, which this catch does not handle.
      */
-    public void joinVoiceChannel(String params) {
+    public synchronized void joinVoiceChannel(String params) {
         try {
             JSONObject jsonObject = new JSONObject(params);
             String channelName = jsonObject.getString("channelName");
@@ -129,21 +138,21 @@ public class AgoraSDK {
 
             if (RTC_ENGINE != null) {
                 RTC_ENGINE.setClientRole(cRole);
-                RTC_ENGINE.joinChannel(token, channelName, "OpenVCall", uid);
-                // This reports success as soon as joinChannel is called, whatever its return code
-                // and before the join has finished.
-                AppConst.MAIN_ACTIVITY.getLauncher().callExternalInterface("joinVoiceChannelSuccess","joinVoiceChannelSuccess");
+                // This reports success as soon as joinChannel accepts the call, before the join has
+                // finished; a negative return code is a refused call.
+                if (RTC_ENGINE.joinChannel(token, channelName, "OpenVCall", uid) >= 0) {
+                    AppConst.MAIN_ACTIVITY.getLauncher().callExternalInterface("joinVoiceChannelSuccess","joinVoiceChannelSuccess");
+                }
             }
         }catch (JSONException e){
             e.printStackTrace();
         }
     }
 
-    public void leaveVoiceChannel(){
+    public synchronized void leaveVoiceChannel(){
         try {
             if (RTC_ENGINE != null) {
-                // Marks the call as ended so that disposeAgoraSdk skips stopping the mixing and
-                // timer.
+                // Marks the call as ended so that disposeAgoraSdk skips stopping the mixing.
                 AppConst.mCallEnd = true;
                 RTC_ENGINE.leaveChannel();
             }
@@ -152,7 +161,7 @@ public class AgoraSDK {
         }
     }
 
-    public void muteAudio(String params){
+    public synchronized void muteAudio(String params){
         try {
             JSONObject jsonObject = new JSONObject(params);
             String muteFlagStr = jsonObject.getString("muteFlag");
@@ -170,7 +179,7 @@ public class AgoraSDK {
         }
     }
 
-    public void muteMicphone(String params){
+    public synchronized void muteMicphone(String params){
         try {
             JSONObject jsonObject = new JSONObject(params);
             String muteFlagStr = jsonObject.getString("muteFlag");
@@ -188,7 +197,7 @@ public class AgoraSDK {
     }
 
     // 设置麦克风状态
-    public void setMicphoneState(String params){
+    public synchronized void setMicphoneState(String params){
         // This changes the recording gain between 100 and 0 instead of muting the stream, so the
         // local audio stream is still published.
         try {
@@ -206,7 +215,7 @@ public class AgoraSDK {
         }
     }
 
-    public void renewToken(String params){
+    public synchronized void renewToken(String params){
         try {
             JSONObject jsonObject = new JSONObject(params);
             String newToken = jsonObject.getString("newToken");
@@ -218,7 +227,7 @@ public class AgoraSDK {
         }
     }
 
-    public void setUserRole(String params){
+    public synchronized void setUserRole(String params){
         try {
             JSONObject jsonObject = new JSONObject(params);
             String roleStr = jsonObject.getString("role");
@@ -236,7 +245,7 @@ public class AgoraSDK {
         }
     }
 
-    public void setSpeakerState(String params){
+    public synchronized void setSpeakerState(String params){
         try {
             JSONObject jsonObject = new JSONObject(params);
             String stateStr = jsonObject.getString("state");
@@ -252,7 +261,7 @@ public class AgoraSDK {
         }
     }
 
-    public void enableAudioVolumeIndication(String params){
+    public synchronized void enableAudioVolumeIndication(String params){
         try {
             JSONObject jsonObject = new JSONObject(params);
             String enableFlagStr = jsonObject.getString("enableFlag");
@@ -261,9 +270,9 @@ public class AgoraSDK {
                 enableFlag = true;
             }
             if (RTC_ENGINE != null) {
-                // Keeps the same 100 interval and smoothing 3 used at init and changes only the
-                // last flag.
-                RTC_ENGINE.enableAudioVolumeIndication(100,3,enableFlag);
+                // Keeps the 100 interval and smoothing 3 used at init while enabled; interval 0
+                // switches the indication off.
+                RTC_ENGINE.enableAudioVolumeIndication(enableFlag ? 100 : 0,3,enableFlag);
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -271,7 +280,7 @@ public class AgoraSDK {
     }
 
     // 播放混音音乐
-    public void startAudioMixing(String audioPath) {
+    public synchronized void startAudioMixing(String audioPath) {
         if (RTC_ENGINE != null) {
             // path:播放文件路径 loopback：是否循环播放；replace：是否远端给定的音轨；cycle：音轨回放次数
             RTC_ENGINE.startAudioMixing(audioPath, shouldLoop, replaceMic, loopCount);
@@ -290,20 +299,24 @@ public class AgoraSDK {
     }
 
     // 停止音乐播放
-    public void stopAudioMixing() {
+    public synchronized void stopAudioMixing() {
         // Runs on a new thread, so isPause and the timer are changed after this method has already
-        // returned.
+        // returned. A startAudioMixing that gets there first has replaced the song and its timer,
+        // which the thread then leaves playing.
+        final Timer timer = mTimer;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (RTC_ENGINE != null) {
-                    RTC_ENGINE.stopAudioMixing();
-                    isPause = false;
-                    // 停止定时器
-                    if (mTimer != null) {
-                        // Cancels only and leaves mTimer non-null, so later code rebuilds it
-                        // through destroyTimer and initTimer instead of reusing it.
-                        mTimer.cancel();
+                synchronized (AgoraSDK.this) {
+                    if (RTC_ENGINE != null && mTimer == timer) {
+                        RTC_ENGINE.stopAudioMixing();
+                        isPause = false;
+                        // 停止定时器
+                        if (mTimer != null) {
+                            // Cancels only and leaves mTimer non-null, so later code rebuilds it
+                            // through destroyTimer and initTimer instead of reusing it.
+                            mTimer.cancel();
+                        }
                     }
                 }
             }
@@ -311,7 +324,7 @@ public class AgoraSDK {
     }
 
     // 暂停音乐播放
-    public void pauseAudioMixing() {
+    public synchronized void pauseAudioMixing() {
         if (RTC_ENGINE != null) {
             RTC_ENGINE.pauseAudioMixing();
             // The guard only stops the timer from being cancelled twice; the engine pause is still
@@ -326,7 +339,7 @@ public class AgoraSDK {
     }
 
     // 暂停之后重新播放
-    public void resumeAudioMixing() {
+    public synchronized void resumeAudioMixing() {
         if (RTC_ENGINE != null) {
             RTC_ENGINE.resumeAudioMixing();
             // The timer is rebuilt only after a pause made through this class, so resuming at any
@@ -345,7 +358,7 @@ public class AgoraSDK {
     /*******************************
      * 调整本地播放和远端会给出给混音的音量
      *******************************/
-    public void adjustAudioMixingVolume(int volume) {
+    public synchronized void adjustAudioMixingVolume(int volume) {
         // Values outside 0 to 100 are ignored and the stored volume stays as it was.
         if (RTC_ENGINE != null && volume <= 100 && volume >= 0) {
             this.volume = volume;
@@ -381,7 +394,7 @@ public class AgoraSDK {
         mTimerTask = null;
     }
 
-    public int setLocalVoiceChanger(int voiceFlag) {
+    public synchronized int setLocalVoiceChanger(int voiceFlag) {
         if (RTC_ENGINE != null) {
             return RTC_ENGINE.setLocalVoiceChanger(voiceFlag);
         }else{
@@ -390,7 +403,7 @@ public class AgoraSDK {
     }
 
     //set preset of audio sound
-    public int setLocalVoiceReverbPreset(int presetFlag){
+    public synchronized int setLocalVoiceReverbPreset(int presetFlag){
         if (RTC_ENGINE != null) {
             return RTC_ENGINE.setLocalVoiceReverbPreset(presetFlag);
         }else{
@@ -546,29 +559,33 @@ public class AgoraSDK {
         RTC_ENGINE.setBeautyEffectOptions(enable,Constants.DEFAULT_BEAUTY_OPTIONS);
     }
 
-    public void disposeAgoraSdk() {
+    public synchronized void disposeAgoraSdk() {
         try {
             // 销毁混音所需的定时器资源
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (RTC_ENGINE != null) {
-                        // Mixing is stopped only when no leave has happened through
-                        // leaveVoiceChannel.
-                        if(!AppConst.mCallEnd){
-                            RTC_ENGINE.stopAudioMixing();
+                    synchronized (AgoraSDK.this) {
+                        if (RTC_ENGINE != null) {
+                            // Mixing is stopped only when no leave has happened through
+                            // leaveVoiceChannel.
+                            if(!AppConst.mCallEnd){
+                                RTC_ENGINE.stopAudioMixing();
+                            }
                             destroyTimer();
+                            RTC_ENGINE.leaveChannel();
+                            RTC_ENGINE.removeHandler(AgoraEngineEventHandler.mRtcEventHandler);
+                            // Engine teardown runs on a background thread; initAgoraSDK called
+                            // right after this waits for it before creating a new engine.
+                            RtcEngine.destroy();
+                            RTC_ENGINE = null;
                         }
-                        RTC_ENGINE.leaveChannel();
-                        RTC_ENGINE.removeHandler(AgoraEngineEventHandler.mRtcEventHandler);
-                        // Engine teardown runs on a background thread, so initAgoraSDK called
-                        // right after this may still see the old non-null engine and skip creating
-                        // a new one.
-                        RtcEngine.destroy();
-                        RTC_ENGINE = null;
+                        pendingDisposes--;
+                        AgoraSDK.this.notifyAll();
                     }
                 }
             }).start();
+            pendingDisposes++;
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1314,17 +1314,17 @@ public class TRTCSDK {
         if (extParams == null) {
             extParams = new TXCMMusicExtParams();
             extParams.setBitrateDefinition("audio/default");
+        }
 
-            // 根据场景进行设置
-            if ("QiangGe".equals(AppConst.roomType)) {
-                if (localSongFlg == 0) {
-                    extParams.setClipType(1); // 设置裁剪类型
-                }else {
-                    extParams.setClipType(0);
-                }
-            } else if ("Ktv".equals(AppConst.roomType)) {
-                extParams.setClipType(0); // 设置裁剪类型
+        // 根据场景进行设置
+        if ("QiangGe".equals(AppConst.roomType)) {
+            if (localSongFlg == 0) {
+                extParams.setClipType(1); // 设置裁剪类型
+            }else {
+                extParams.setClipType(0);
             }
+        } else if ("Ktv".equals(AppConst.roomType)) {
+            extParams.setClipType(0); // 设置裁剪类型
         }
     }
 
@@ -1746,8 +1746,9 @@ public class TRTCSDK {
     private void downloadSongResourceFile(List<JSONObject> donwloadList) {
         if (donwloadList != null && donwloadList.size() > 0) {
 
-            // The previous latch and executor are dropped without being shut down here;
-            // stopDownLoadSongResource is what shuts a running executor down.
+            // The previous latch and executor are dropped here; each batch shuts its executor
+            // down once its tasks are queued, so its threads end with the batch, and
+            // stopDownLoadSongResource is what interrupts a running executor.
             if (downLatch != null) {
                 downLatch = null;
             }
@@ -1854,10 +1855,9 @@ public class TRTCSDK {
                                 // the latch waiter. Setting stop first means the waiter's onFailed
                                 // message and any later per-file callbacks stay silent, so Unity
                                 // receives only this single failure message.
-                                executor.shutdownNow();//停掉所有线程
-
                                 if (!stop) {
                                     stop = true;
+                                    executor.shutdownNow();//停掉所有线程
 
                                     if ("Ktv".equals(AppConst.roomType)) {
                                         MainActivity.sendMessageToUnity("ktvdownloadAllSongFailed", "lyric&midi:" + str);//发送下载失败
@@ -1870,6 +1870,7 @@ public class TRTCSDK {
                             }
                         }));
             }
+            executor.shutdown();//全部任务提交后关闭线程池，批次结束时线程随之退出
 
         }
     }
@@ -1988,11 +1989,11 @@ public class TRTCSDK {
 
         musicProgressTimestampMs = startPlayTime;
 
-        initMusicProgressTimer();
         isQiangGeMusicPause = false;
 
         //先停止之前的 再播放新的
         stopPlayQiangGeSong();
+        initMusicProgressTimer();
 
         if (localSongFlg == 0) {
             if (copyrightedMedia != null) {
@@ -2962,6 +2963,7 @@ public class TRTCSDK {
                     // keeps the scorer alive.
                     if (!readyToScore && score != null) {
                         score.destroy();
+                        score = null;
                     }
                 }
 

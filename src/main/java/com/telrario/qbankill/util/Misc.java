@@ -4,6 +4,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class Misc {
 
@@ -18,9 +19,8 @@ public class Misc {
 	}
 
 	public static Timestamp advanceInMinutes(Timestamp timestamp, int min) {
-		// min * 60 * 1000 is int arithmetic; beyond about ±35791 minutes it overflows before it is
-		// widened to long.
-		return new Timestamp(timestamp.getTime() + (min * 60 * 1000));
+		// min * 60 * 1000L is long arithmetic, so large minute counts do not overflow.
+		return new Timestamp(timestamp.getTime() + (min * 60 * 1000L));
 	}
 	public static final String MAXDATE = "2050-12-31 23:59:59";
 
@@ -526,17 +526,20 @@ public class Misc {
 		return null;
 	}
 
+	private static long lastUniqTime = 0;
+
 	/**
 	 * 生成唯一id
 	 * 
 	 * @param flag
 	 * @return
 	 */
-	public static StringBuffer getUniqString(String flag) {
+	public static synchronized StringBuffer getUniqString(String flag) {
 		StringBuffer result = new StringBuffer(flag);
-		// Only millisecond resolution, so two calls with the same flag within one millisecond
-		// produce the same string.
-		result.append(System.currentTimeMillis());
+		// The current milliseconds, moved one past the last id's when two calls fall in the same
+		// millisecond, so each call gets a new number.
+		lastUniqTime = Math.max(lastUniqTime + 1, System.currentTimeMillis());
+		result.append(lastUniqTime);
 		return result;
 	}
 
@@ -823,9 +826,7 @@ public class Misc {
 	}
 
 	public static String getFormatSystemDateTimeNoHeng() {
-		// Lowercase hh is the 12-hour clock, so 13:05 and 01:05 give the same text;
-		// get24FormatSystemDateTimeNoHeng uses HH.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		Calendar now = Calendar.getInstance();
 		return sdf.format(now.getTime());
 	}
@@ -841,6 +842,8 @@ public class Misc {
 		long result = 0l;
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			// Whole days parsed in UTC, which has no daylight saving, so each day is 24 hours.
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Calendar now = Calendar.getInstance();
 			now.setTime(df.parse(time1));
 
@@ -849,8 +852,6 @@ public class Misc {
 
 			long time4 = now.getTimeInMillis();
 
-			// Whole days are cut toward zero, and if a daylight-saving shift shortens a span of
-			// local days by an hour, 2 days can come out as 1.
 			result = (time4 - time3) / (1000 * 3600 * 24);
 			// Same-day input returns 1 rather than 0, so a result of 1 cannot tell "same day" from
 			// "one day apart"; a parse failure also leaves 0 and becomes 1.
@@ -876,6 +877,8 @@ public class Misc {
 		long result = 0l;
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			// Whole days parsed in UTC, which has no daylight saving, so each day is 24 hours.
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Calendar now = Calendar.getInstance();
 			now.setTime(df.parse(time1));
 
@@ -903,6 +906,8 @@ public class Misc {
 		long result = 0l;
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			// Whole days parsed in UTC, which has no daylight saving, so each day is 24 hours.
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Calendar now = Calendar.getInstance();
 			now.setTime(df.parse(time1));
 
@@ -914,7 +919,7 @@ public class Misc {
 			long minSecond=time4 - time3;
 			result = minSecond / (1000 * 3600 * 24);
 			// Any remainder rounds the day count up, so 1 day 1 second gives 2; a negative delta
-			// leaves a negative remainder, which is never rounded.
+			// leaves a negative remainder, which is never rounded. Dates parsed in UTC leave none.
 			if(minSecond%(1000*3600*24)>0){//如果有余数，不为一天就加上1
 				result+=1;
 			}
@@ -1300,9 +1305,9 @@ public class Misc {
 	 */
     public static String formatDuring(long millis) {
     	long time = millis;      
-    	// Whole days are dropped by the modulo, so 90000000 ms (one day and one hour) formats as
-    	// 1:0:0, and the fields carry no zero padding.
-    	long hours = (time % 86400000) / (60*60*1000);      
+    	// Whole days count as hours, so 90000000 ms (one day and one hour) formats as 25:0:0, and
+    	// the fields carry no zero padding.
+    	long hours = time / (60*60*1000);      
     	long minutes = (time % (60*60*1000)) / (60*1000);      
     	long seconds = (time % (60*1000)) / 1000;    
     	return hours + ":" + minutes + ":" + seconds;

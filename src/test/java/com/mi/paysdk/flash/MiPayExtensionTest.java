@@ -82,6 +82,13 @@ public class MiPayExtensionTest {
     }
 
     @Test
+    public void initHandsThePlatformTheRunningApplication() {
+        call("doSdkInit", "2882303761517000000", "5000000000000");
+
+        assertSame(RuntimeEnvironment.getApplication(), MiCommplatform.getInitContext());
+    }
+
+    @Test
     public void loginRefused() throws Exception {
         call("doSdkLogin");
 
@@ -122,6 +129,13 @@ public class MiPayExtensionTest {
         MiCommplatform.getInstance().answerNextPay(-18006);
         call("doSdkPay", "10001", "Player", "6");
         assertEquals("4", event("payComplete").getString("resultCode"));
+    }
+
+    @Test
+    public void payWithAnAmountNotAWholeNumberStillAnswers() throws Exception {
+        call("doSdkPay", "10001", "Player", "9.9");
+
+        assertEquals("3", event("payComplete").getString("resultCode"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telrario.qbankill.Agora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -151,6 +152,21 @@ public class AgoraSDKTest {
 
         scripts("initAgoraSDK", "QbanMobile");
         assertEquals(2, received("initAgoraSDKSuccess").size());
+    }
+
+    @Test
+    public void initRightAfterDisposeWaitsForItAndMakesANewEngine() {
+        scripts("initAgoraSDK", "QbanMobile");
+        join("MusicRoom");
+        scripts("startAudioMixing", "/sdcard/song.mp3");
+
+        for (int inits = 2; inits <= 4; inits++) { // a race with the teardown's thread: a few rounds
+            scripts("disposeAgoraSdk", "");
+            scripts("initAgoraSDK", "QbanMobile");
+            assertEquals(inits, received("initAgoraSDKSuccess").size());
+        }
+        assertEquals(1, received("music_leave_channel_success_event").size());
+        assertNotNull(AgoraSDK.RTC_ENGINE);
     }
 
     @Test

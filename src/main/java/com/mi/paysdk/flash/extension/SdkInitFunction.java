@@ -42,9 +42,8 @@ public class SdkInitFunction extends Application implements FREFunction {
             appInfo.setAppId(objectAry[0].getAsString());
             appInfo.setAppKey(objectAry[1].getAsString());
             appInfo.setAppType(MiAppType.online);
-            // Passes this object, which is never attached as the running Application, as the SDK
-            // context.
-            MiCommplatform.Init(this, appInfo);
+            // The SDK gets the running Application as its context.
+            MiCommplatform.Init(context.getActivity().getApplication(), appInfo);
             context.getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // This is set before onMainActivityCreate, so an exception there still reports "1".

@@ -22,13 +22,15 @@ public class SdkPayFunction implements FREFunction {
     public FREObject call(FREContext context, FREObject[] objectAry) {
         String roleId = "";
         String roleName = "";
-        // If reading the arguments fails, the fields read so far keep their values and the rest
-        // keep these defaults; amount then parses as 0.
+        // If reading or parsing the arguments fails, the fields read so far keep their values and
+        // the rest keep these defaults; amount then stays 0, as for a non-integer such as "9.9".
         String amountStr = "0";
+        int amount = 0;
         try {
             roleId = objectAry[0].getAsString();
             roleName = objectAry[1].getAsString();
             amountStr = objectAry[2].getAsString();
+            amount = Integer.parseInt(amountStr);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -36,9 +38,6 @@ public class SdkPayFunction implements FREFunction {
         // A fresh random UUID is used as the order id, so retrying creates a separate order.
         cpInfo.setCpOrderId(UUID.randomUUID().toString());
         cpInfo.setCpUserInfo(roleId);
-        // Runs outside the try block, so a non-integer amount such as "9.9" throws out of call()
-        // and no payComplete event is sent.
-        int amount = Integer.parseInt(amountStr);
         cpInfo.setAmount(amount);
         // The bundle is filled but never passed to the SDK.
         Bundle mBundle = new Bundle();

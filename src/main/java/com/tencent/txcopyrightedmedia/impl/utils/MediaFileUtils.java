@@ -24,7 +24,9 @@ public final class MediaFileUtils {
         if (cache.exists()) {
             String[] list = cache.list();
             if (list != null && list.length > 0) {
-                return;
+                for (String name : list) {
+                    FileUtils.deleteFile(new File(cache, name));
+                }
             }
         }
 

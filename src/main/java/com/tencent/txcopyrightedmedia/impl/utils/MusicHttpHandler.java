@@ -148,7 +148,9 @@ public final class MusicHttpHandler implements LocalServer.RequestHandler {
 
             if (stream.entries.size() == 0) {
                 FileUtils.writeRange(bout, rangeStart, rangeEnd, offset, stream.getBytes());
-                offset += stream.getBytes().length;
+                if (stream.getBytes() != null) {
+                    offset += stream.getBytes().length;
+                }
             }
 
         } catch (IOException e) {

@@ -46,8 +46,6 @@ public final class TrackKey {
                     break;
             }
         }
-
-        path = FileUtils.defaultPath();
     }
 
     private static String typeName(int type) {
@@ -59,10 +57,10 @@ public final class TrackKey {
             return "";
         }
 
-        // drop trailing parts that equal their defaults
+        // drop trailing parts that equal their defaults; the first part is always kept
         int lastValid = args.length - 1;
 
-        while (lastValid >= 0) {
+        while (lastValid > 0) {
             if (TextUtils.isEmpty(args[lastValid]) && TextUtils.isEmpty(required[lastValid])) {
                 lastValid--;
             }
