@@ -11,11 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.by.support.v4.content.ByFileProvider;
+import android.support.v4.content.FileProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The ElviBex extension's functions, called by name as the AIR runtime calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +57,13 @@ public class ElviBexExtensionTest {
     private FREContext context;
 
     @Before
-    public void setUp() {
-        // Each test is a new process: the receiver registered by an earlier one is gone with it.
+    public void setUp() throws Exception {
+        // Each test is a new process: the receiver registered by an earlier one is gone with it,
+        // and so are FileProvider's roots, kept from an earlier test's storage folders.
         AppConstants.receiver = null;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // As Android 14 does for an app that targets it: a receiver needs its export flag.
         System.setProperty("robolectric.validateReceiverExportFlags", "true");
         app = RuntimeEnvironment.getApplication();
@@ -243,12 +250,13 @@ public class ElviBexExtensionTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         // The gallery answers with a content uri of the picture picked.
-        File picked = new File(app.getFilesDir(), "picked.jpg");
+        File picked = new File(Environment.getExternalStorageDirectory(), "images/picked.jpg");
+        picked.getParentFile().mkdirs();
         byte[] picture = jpegWithOrientation(3);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(picture);
         }
-        Uri uri = ByFileProvider.getUriForFile(app, AUTHORITY, picked);
+        Uri uri = FileProvider.getUriForFile(app, AUTHORITY, picked);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
         JSONObject data = new JSONObject(event("camera_roll_success_event"));

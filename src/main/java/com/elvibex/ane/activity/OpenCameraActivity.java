@@ -3,9 +3,9 @@ package com.elvibex.ane.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.by.support.v4.app.ByActivityCompat;
-import android.by.support.v4.content.ByContextCompat;
-import android.by.support.v4.content.ByFileProvider;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 打开摄像头Activity
  * 
  */
-public class OpenCameraActivity extends Activity implements ByActivityCompat.OnRequestPermissionsResultCallback {
+public class OpenCameraActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
 	/** 图片存放目录 */
 	public static final String IMG_DIR = Environment.getExternalStorageDirectory().getPath() + "/camera/";
@@ -70,14 +70,14 @@ public class OpenCameraActivity extends Activity implements ByActivityCompat.OnR
 		if (Build.VERSION.SDK_INT >= 23) {
 			// The camera opens only when all three permissions are already granted. Otherwise all
 			// three are requested together.
-			if (!(ByContextCompat.checkSelfPermission(this,
+			if (!(ContextCompat.checkSelfPermission(this,
 					Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-					&& ByContextCompat.checkSelfPermission(this,
+					&& ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-							&& ByContextCompat.checkSelfPermission(this,
+							&& ContextCompat.checkSelfPermission(this,
 									Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 				/* 请求权限 */
-				ByActivityCompat.requestPermissions(this,
+				ActivityCompat.requestPermissions(this,
 						new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE },
 								REQUEST_CODE);
@@ -180,7 +180,7 @@ public class OpenCameraActivity extends Activity implements ByActivityCompat.OnR
 			// The Uri is built with the authority read from the FILEPROVIDER_AUTHORITIES
 			// meta-data. It is kept in imgUri so onActivityResult can read the captured image
 			// back.
-			imgUri = ByFileProvider.getUriForFile(ElviBexSdkExtension.freContext.getActivity().getApplicationContext(), authorities, file);
+			imgUri = FileProvider.getUriForFile(ElviBexSdkExtension.freContext.getActivity().getApplicationContext(), authorities, file);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
 			// These flags let the camera app write to and read from the content Uri it does not
 			// own.

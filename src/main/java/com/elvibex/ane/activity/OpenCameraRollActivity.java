@@ -3,8 +3,8 @@ package com.elvibex.ane.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.by.support.v4.app.ByActivityCompat;
-import android.by.support.v4.content.ByContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 打开相册Activity
  * 
  */
-public class OpenCameraRollActivity extends Activity implements ByActivityCompat.OnRequestPermissionsResultCallback {
+public class OpenCameraRollActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
 	/** 打开相册的请求码 */
 	private static final int CHOOSE_A_PICTURE = 11;
@@ -41,12 +41,12 @@ public class OpenCameraRollActivity extends Activity implements ByActivityCompat
 		if (Build.VERSION.SDK_INT >= 23) {
 			// The gallery opens only when both storage permissions are already granted. Otherwise
 			// both are requested together.
-			if (!(ByContextCompat.checkSelfPermission(this,
+			if (!(ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-					&& ByContextCompat.checkSelfPermission(this,
+					&& ContextCompat.checkSelfPermission(this,
 							Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 				/* 请求权限 */
-				ByActivityCompat.requestPermissions(this,
+				ActivityCompat.requestPermissions(this,
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE },
 						REQUEST_CODE);

@@ -3,8 +3,8 @@ package com.elvibex.ane.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.by.support.v4.app.ByActivityCompat;
-import android.by.support.v4.content.ByContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -14,7 +14,7 @@ import android.os.Bundle;
  * 打开麦克风权限Activity
  * 
  */
-public class OpenMicPermissionActivity extends Activity implements ByActivityCompat.OnRequestPermissionsResultCallback {
+public class OpenMicPermissionActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
 	/** 获取权限请求码 */
 	private static final int REQUEST_RECORD_AUDIO = 0;
@@ -26,10 +26,10 @@ public class OpenMicPermissionActivity extends Activity implements ByActivityCom
 		// Runtime permissions exist only from Android 6.0 (M). Before that, the permission was
 		// granted at install time.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ByContextCompat.checkSelfPermission(this,
+			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 					// The decision is reported later, in onRequestPermissionsResult.
-					ByActivityCompat.requestPermissions(this,
+					ActivityCompat.requestPermissions(this,
 						new String[] { Manifest.permission.RECORD_AUDIO }, REQUEST_RECORD_AUDIO);
 			} else { //已经拥有麦克风权限
 				// Every outcome is reported through the same broadcast action, differing only in
