@@ -185,8 +185,7 @@ public class OpenCameraActivity extends Activity implements ActivityCompat.OnReq
 			// These flags let the camera app write to and read from the content Uri it does not
 			// own.
 			intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			// The literal 10 equals TAKE_A_PICTURE, which onActivityResult checks for.
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, TAKE_A_PICTURE);
 			Log.i("android7 startCamera", "TAKE_A_PICTURE");
 		}
 	}
@@ -253,8 +252,8 @@ public class OpenCameraActivity extends Activity implements ActivityCompat.OnReq
 
 			File cacheDir = ElviBexSdkExtension.freContext.getActivity().getCacheDir();
 			File outputFile = File.createTempFile("image", "tmp", cacheDir);
-			String rootDir = outputFile.getAbsolutePath();
-			outputStream = new FileOutputStream(rootDir);
+			String outputPath = outputFile.getAbsolutePath();
+			outputStream = new FileOutputStream(outputPath);
 
 			// Copies in 4 KB chunks until end of stream.
 			byte[] buffer = new byte[4 * 1024];
@@ -262,11 +261,10 @@ public class OpenCameraActivity extends Activity implements ActivityCompat.OnReq
 			while ((read = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, read);
 			}
-			String imgPath =  new File(rootDir).getAbsolutePath();
 			// Copies the image the camera wrote behind a content Uri into a temp file under the
 			// activity cache dir, so callers get a plain file path. Returns null when the
 			// descriptor cannot be opened or any exception occurs during the copy.
-			return imgPath;
+			return outputPath;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
