@@ -16,12 +16,12 @@ public final class MusicHttpHandler implements LocalServer.RequestHandler {
     public SourceProvider source = null;
 
     @Override
-    public HttpResponses.HttpResponse handleRequest(String method, String query, Map<String, String> headers) {
+    public HttpResponses.HttpResponse handleRequest(String path, String query, Map<String, String> headers) {
         ReportEvent event = new ReportEvent("", "");
         event.start();
         event.setStage(100);
 
-        Uri uri = Uri.parse("http://" + LocalServer.host + ":" + LocalServer.port + method + "?" + query);
+        Uri uri = Uri.parse("http://" + LocalServer.host + ":" + LocalServer.port + path + "?" + query);
         new StringBuilder("receive request: ")
                 .append(uri.toString());
 
@@ -30,7 +30,7 @@ public final class MusicHttpHandler implements LocalServer.RequestHandler {
         String btStr = null;
         int bt = -1;
 
-        if (TextUtils.isEmpty(method) || TextUtils.equals("/", method)) {
+        if (TextUtils.isEmpty(path) || TextUtils.equals("/", path)) {
             mid = uri.getQueryParameter("mid");
             btStr = uri.getQueryParameter("bt");
             try {
@@ -171,11 +171,11 @@ public final class MusicHttpHandler implements LocalServer.RequestHandler {
             }
         }
 
-        int bench = offset;
+        int totalLength = offset;
         offset = rangeStart;
 
         if (rangeEnd == 0) {
-            rangeEnd = bench - 1;
+            rangeEnd = totalLength - 1;
         }
 
         String mimeType = stream.mime.contains("mp3") ? "audio/mpeg" : "audio/mp4";
@@ -191,8 +191,8 @@ public final class MusicHttpHandler implements LocalServer.RequestHandler {
 
         HttpResponses.HttpResponse resp = HttpResponses.create(HttpResponses.HttpResponse.HttpStatus.OK,
                 mimeType, new ByteArrayInputStream(bytes), bytes.length);
-        String rangeFrom = "bytes " + offset + "-" + rangeEnd + "/" + bench;
-        resp.addHeader("Content-Range", rangeFrom);
+        String contentRange = "bytes " + offset + "-" + rangeEnd + "/" + totalLength;
+        resp.addHeader("Content-Range", contentRange);
         event.setStage(102);
         ReportManager.getInstance().report(event);
 

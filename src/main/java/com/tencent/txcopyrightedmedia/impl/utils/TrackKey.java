@@ -34,9 +34,7 @@ public final class TrackKey {
                     }
                     break;
                 case 1:
-                    String vendor = args[0];
-                    String appid = args[1];
-                    path = vendor + "/" + appid;
+                    path = args[0] + "/" + args[1];
                     break;
                 case 2:
                     chorus = TextUtils.equals(args[i], "chorus") ? 1 : 0;
@@ -52,8 +50,8 @@ public final class TrackKey {
         return type == 1 ? "chorus" : "full";
     }
 
-    private static String joinPath(String[] args, String[] required) {
-        if (args.length != required.length || args.length == 0) {
+    private static String joinPath(String[] args, String[] defaults) {
+        if (args.length != defaults.length || args.length == 0) {
             return "";
         }
 
@@ -61,10 +59,10 @@ public final class TrackKey {
         int lastValid = args.length - 1;
 
         while (lastValid > 0) {
-            if (TextUtils.isEmpty(args[lastValid]) && TextUtils.isEmpty(required[lastValid])) {
+            if (TextUtils.isEmpty(args[lastValid]) && TextUtils.isEmpty(defaults[lastValid])) {
                 lastValid--;
             }
-            else if (TextUtils.equals(args[lastValid], required[lastValid])) {
+            else if (TextUtils.equals(args[lastValid], defaults[lastValid])) {
                 lastValid--;
             } else {
                 break;
@@ -73,7 +71,7 @@ public final class TrackKey {
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i <= lastValid; i++) {
-            if (TextUtils.isEmpty(args[i]) && TextUtils.isEmpty(required[i])) {
+            if (TextUtils.isEmpty(args[i]) && TextUtils.isEmpty(defaults[i])) {
                 args[i] = "default";
             }
 
