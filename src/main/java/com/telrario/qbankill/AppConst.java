@@ -22,8 +22,8 @@ public class AppConst {
     /**
      * Design stage size in pixels, 1080 wide by 2341 high.
      */
-    public static float STAGE_W = (float)1080;
-    public static float STAGE_H = (float)2341;
+    public static float STAGE_W = 1080;
+    public static float STAGE_H = 2341;
     public static String warnStr = "";
     public static String serverUrl = "";
     public static String swfCdnUrl = "";

@@ -145,14 +145,14 @@ public class UploadActivity extends Activity {
 		preView.startAnimation(alphaAnimation);
 		alphaAnimation.setAnimationListener(new AlphaAnimation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				hidePreBGHandler.removeCallbacks(hideRunnable);    // 移除尚未执行的 hideRunnable
 				hidePreBGHandler.postDelayed(hideRunnable, 1000);  // 延迟执行
 			}
@@ -267,7 +267,7 @@ public class UploadActivity extends Activity {
 			}
 
 			RelativeLayout.LayoutParams launchMessageTextLayoutParams = new RelativeLayout.LayoutParams(launchMessageText.getLayoutParams());
-			launchMessageTextLayoutParams.topMargin= (int) ((int)(screenheight / 2F) + dip2px(34));
+			launchMessageTextLayoutParams.topMargin= (int)(screenheight / 2F) + dip2px(34);
 			launchMessageTextLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			launchMessageText.setLayoutParams(launchMessageTextLayoutParams);
 			launchMessageText.setVisibility(View.VISIBLE);
@@ -351,10 +351,10 @@ public class UploadActivity extends Activity {
 					}
 				} else {
 					//授权失败操作
-					Message msgGetServerInfoHandler = Message.obtain();
-					if (null != msgGetServerInfoHandler) {
-						msgGetServerInfoHandler.what = PERMISSION_DENIED;
-						handler.sendMessage(msgGetServerInfoHandler);
+					Message msgPermissionDeniedHandler = Message.obtain();
+					if (null != msgPermissionDeniedHandler) {
+						msgPermissionDeniedHandler.what = PERMISSION_DENIED;
+						handler.sendMessage(msgPermissionDeniedHandler);
 					}
 				}
 
