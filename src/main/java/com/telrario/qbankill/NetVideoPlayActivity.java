@@ -528,8 +528,8 @@ public class NetVideoPlayActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	public void callEgretExternalInterface(String str0, String str1) {
-		AppConst.MAIN_ACTIVITY.getLauncher().callExternalInterface(str0, str1);
+	public void callEgretExternalInterface(String eventName, String data) {
+		AppConst.MAIN_ACTIVITY.getLauncher().callExternalInterface(eventName, data);
 	}
 	
 	private class DownloadImageTask extends AsyncTask<String, Void, String> {

@@ -287,21 +287,21 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				if(videoView.isPlaying()){
                     hideProcessHandler.removeCallbacks(runnable);
 					hideProcessHandler.postDelayed(runnable, 3000);
 				}
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				hideProcessHandler.removeCallbacks(runnable);
 			}
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean flag){
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				// Restarts the tick loop so only one chain of "1" messages is ever pending.
 				handler.removeMessages(1);
-				if(flag){
+				if(fromUser){
 					videoView.seekTo(progress);
 				}
 				Message msg1 = Message.obtain();  
@@ -338,11 +338,11 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 			videoView =  (VideoView) findViewById(R.id.netVideoView);
 			videoView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					// On API 26 and above, toggling happens only on ACTION_UP. Older versions
 					// toggle on every touch event delivered.
 					if(Build.VERSION.SDK_INT >= 26){ //Android-O 8.0
-						if(arg1.getAction() == MotionEvent.ACTION_UP){
+						if(event.getAction() == MotionEvent.ACTION_UP){
 							if(showProcessFlg){
 								dealPricessSeekBar(false);
 							}else{
@@ -378,7 +378,7 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 					// tick starts.
 					loadingPic.clearAnimation();
 					loadingPic.setVisibility(View.INVISIBLE);
-					totalTimeText.setText(changeTimeFormat((int)videoView.getDuration()));
+					totalTimeText.setText(changeTimeFormat(videoView.getDuration()));
 					Message msg = Message.obtain();  
 	                msg.arg1 = videoView.getDuration();  
 	                msg.arg2 = videoView.getCurrentPosition();  
@@ -425,13 +425,13 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 	private class DownloadImageTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... urls) {
-			HttpURLConnection connenc = null;
+			HttpURLConnection connection = null;
 			try {
 				URL netURL = new URL(urls[0]); 
-				connenc = (HttpURLConnection) netURL.openConnection();
-				connenc.setDoInput(true);
-				connenc.connect();
-				InputStream is = connenc.getInputStream();
+				connection = (HttpURLConnection) netURL.openConnection();
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream is = connection.getInputStream();
 				reviewBitmap =  BitmapFactory.decodeStream(is);
 				is.close();
 			} catch (MalformedURLException e) {
@@ -439,8 +439,8 @@ public class PYQVideoPlayActivity extends Activity implements View.OnClickListen
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (connenc != null) {
-					connenc.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 			}
 			return "";

@@ -451,7 +451,7 @@ public class AgoraSDK {
                     widthFillRatio = eRoomContainerWidth / appWidthDouble;
                     fillAppWidth   = eRoomContainerWidth;
                 }
-                int appVideoX = (int) ((eRoomContainerWidth - fillAppWidth) / (double) 2 + appVideoXDouble * widthFillRatio);
+                int appVideoX = (int) ((eRoomContainerWidth - fillAppWidth) / 2 + appVideoXDouble * widthFillRatio);
                 int appVideoY = (int) (appVideoYDouble * surfaceFillRatio);
                 int appVideoWidth  = (int) (appVideoWidthDouble * widthFillRatio);
                 int appVideoHeight = (int) (appVideoHeightDouble * surfaceFillRatio);
