@@ -893,12 +893,12 @@ public class TRTCSDK {
         }
 
         @Override
-        public void onError(int i, String s, Bundle bundle) {
-            Log.i("trtc", "sdk callback onError errCode:" + i);
+        public void onError(int errCode, String errMsg, Bundle bundle) {
+            Log.i("trtc", "sdk callback onError errCode:" + errCode);
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("error", i);
+                jsonObject.put("error", errCode);
             } catch (JSONException e) {
             }
 
@@ -919,18 +919,18 @@ public class TRTCSDK {
         }
 
         @Override
-        public void onWarning(int i, String s, Bundle bundle) {
-            Log.i("trtc", "sdk callback onWarning warningCode:" + i);
+        public void onWarning(int warningCode, String warningMsg, Bundle bundle) {
+            Log.i("trtc", "sdk callback onWarning warningCode:" + warningCode);
         }
 
         @Override
-        public void onEnterRoom(long l) {
+        public void onEnterRoom(long result) {
             // A positive value means the enter succeeded; any other value means it failed, and no
             // join event is sent to Unity.
-            if(l > 0){
+            if(result > 0){
                 AppConst.mCallEnd = false;
 
-                Log.i("trtc", "本地加入频道成功:" + l);
+                Log.i("trtc", "本地加入频道成功:" + result);
                 Log.i("trtc", "本地加入频道成功 频道名:" + mTRTCParams.strRoomId);
 
                 JSONObject jsonObject = new JSONObject();
@@ -968,7 +968,7 @@ public class TRTCSDK {
                     }
                 }
             }else{
-                Log.i("ktv", "本地加入频道失败:" + l);
+                Log.i("ktv", "本地加入频道失败:" + result);
             }
         }
 
@@ -1427,8 +1427,8 @@ public class TRTCSDK {
                                         jsonObjSong.put("fileType", "song");
                                         jsonObjSong.put("fileTag", itemObj[0]);
                                         jsonObjSong.put("fileUrl", songURL);
-                                    } catch (JSONException e1) {
-                                        e1.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                     downloadScoreList.add(jsonObjSong);
                                 }
@@ -1440,8 +1440,8 @@ public class TRTCSDK {
                                     jsonObjScore.put("fileType", "lyric");
                                     jsonObjScore.put("fileTag", itemObj[0]);
                                     jsonObjScore.put("fileUrl", lyricURL);
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                                 downloadScoreList.add(jsonObjScore);
                             }
@@ -1474,8 +1474,8 @@ public class TRTCSDK {
                                 jsonObjectL.put("fileType", "lyric");
                                 jsonObjectL.put("fileTag", itemObj[0]);
                                 jsonObjectL.put("fileUrl", itemObj[2]);
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                             downloadScoreList.add(jsonObjectL);
 
@@ -1484,8 +1484,8 @@ public class TRTCSDK {
                                 jsonObjectP.put("fileType", "midi");
                                 jsonObjectP.put("fileTag", itemObj[0]);
                                 jsonObjectP.put("fileUrl", itemObj[3]);
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                             downloadScoreList.add(jsonObjectP);
                         }
@@ -1576,8 +1576,8 @@ public class TRTCSDK {
                 jsonObjectL.put("fileType", "lyric");
                 jsonObjectL.put("fileTag", items[0]);
                 jsonObjectL.put("fileUrl", items[2]);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             downloadScoreList.add(jsonObjectL);
 
@@ -1586,8 +1586,8 @@ public class TRTCSDK {
                 jsonObjectP.put("fileType", "midi");
                 jsonObjectP.put("fileTag", items[0]);
                 jsonObjectP.put("fileUrl", items[3]);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             downloadScoreList.add(jsonObjectP);
         }
@@ -2450,8 +2450,8 @@ public class TRTCSDK {
      * <p>
      * 演唱者专属
      */
-    public void startPlayKtvSong(String url,int songVolume,int manVolume,String originFlg,String enableMonitorFgl,String monitorVolume) {
-        Log.i("ktv", "开始播放ktv歌曲：" + url);
+    public void startPlayKtvSong(String songId,int songVolume,int manVolume,String originFlg,String enableMonitorFgl,String monitorVolume) {
+        Log.i("ktv", "开始播放ktv歌曲：" + songId);
 
         currentPitch = 0;
         isHitFlg = "0";
@@ -2461,11 +2461,11 @@ public class TRTCSDK {
         stopPlayKtvSong();//切歌先停止
 
         if (copyrightedMedia != null) {
-            boolean isReady = copyrightedMedia.isMusicPreloaded(url, extParams.toString());
+            boolean isReady = copyrightedMedia.isMusicPreloaded(songId, extParams.toString());
             if (isReady) {
                 playMusicStatus = 2;//主动播放成功
                 singerLocalFlg = 1;
-                playKtvSongWithTRtc(url, songVolume,manVolume,originFlg,enableMonitorFgl,monitorVolume);
+                playKtvSongWithTRtc(songId, songVolume,manVolume,originFlg,enableMonitorFgl,monitorVolume);
 
                 try {//给听众发消息
                     JSONObject jsonObject = new JSONObject();
@@ -2516,17 +2516,17 @@ public class TRTCSDK {
     /**
      * tx使用混音播放原唱和伴唱
      *
-     * @param originUri
+     * @param songId
      */
-    private void playKtvSongWithTRtc(final String originUri, int songVolume, int manVolume, String originFlg,String enableMonitorFgl,String monitorVolume){
+    private void playKtvSongWithTRtc(final String songId, int songVolume, int manVolume, String originFlg,String enableMonitorFgl,String monitorVolume){
         if(audioEffectManager == null ){
             audioEffectManager = mTRTCCloud.getAudioEffectManager();
         }
         if(audioEffectManager != null){
             this.songVolume = songVolume;
 
-            String song_origin_uri = TXCopyrightedMedia.genMusicURI(originUri, 0, extParams.toString());//原唱
-            String song_accomp_uri = TXCopyrightedMedia.genMusicURI(originUri, 1, extParams.toString());//伴唱
+            String song_origin_uri = TXCopyrightedMedia.genMusicURI(songId, 0, extParams.toString());//原唱
+            String song_accomp_uri = TXCopyrightedMedia.genMusicURI(songId, 1, extParams.toString());//伴唱
 
             // Track choice: with both URIs present the caller's original/accompaniment choice is
             // kept; with only one present that one is forced on. songHasOriginAndAccomp reports
@@ -2910,10 +2910,8 @@ public class TRTCSDK {
             mTRTCCloud.setAudioFrameListener(mTRTCAudioFrameListener);
 
             Log.i("ktv", "startKtvScore---");
-            String lyricPath;
-            String midiPath;
-            lyricPath = cacheFilePath + songId + ".vtt";
-            midiPath = cacheFilePath + songId + ".pitch";
+            String lyricPath = cacheFilePath + songId + ".vtt";
+            String midiPath = cacheFilePath + songId + ".pitch";
 
             Log.i("ktv", "lyricPath---" + lyricPath);
             Log.i("ktv", "midiPath---" + midiPath);
@@ -2968,10 +2966,10 @@ public class TRTCSDK {
                 }
 
                 @Override
-                public void onMIDIGroveAndHint(boolean b, float startPitch, float curPitch, int pitch) {
-                    //b为true表示当前音高命中
+                public void onMIDIGroveAndHint(boolean hit, float startPitch, float curPitch, int pitch) {
+                    //hit为true表示当前音高命中
                     if ("Ktv".equals(AppConst.roomType) && isSingerFlg == 1 && singerLocalFlg == 1) {//演唱者
-                        if (b == true) {
+                        if (hit == true) {
                             isHitFlg = "1";
                         } else {
                             isHitFlg = "0";
@@ -3082,7 +3080,7 @@ public class TRTCSDK {
 
         }
         @Override
-        public void onRemoteUserAudioFrame(TRTCCloudDef.TRTCAudioFrame trtcAudioFrame, String s) {
+        public void onRemoteUserAudioFrame(TRTCCloudDef.TRTCAudioFrame trtcAudioFrame, String userId) {
 
         }
         @Override
