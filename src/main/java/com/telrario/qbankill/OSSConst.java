@@ -212,11 +212,11 @@ public class OSSConst {
     }
 
     public static int byte2int(byte[] res) {
-        int targets1 = 0;
+        int value = 0;
         for(int i = 0; i < 4; ++i){
-            targets1 |= (res[i] & 0xff) << (24 - i * 8);
+            value |= (res[i] & 0xff) << (24 - i * 8);
         }
-        return targets1;
+        return value;
     }
 
     public static String bytesToHexString(byte[] bArray) {
@@ -263,8 +263,8 @@ public class OSSConst {
         }
 
         for (int i = 0; i < blocksize; i++) {
-            ipad[i] = (byte) (keyb[i] ^ (byte) 0x36);
-            opad[i] = (byte) (keyb[i] ^ (byte) 0x5c);
+            ipad[i] = (byte) (keyb[i] ^ 0x36);
+            opad[i] = (byte) (keyb[i] ^ 0x5c);
         }
 
         byte[] valuebytes = value.getBytes();

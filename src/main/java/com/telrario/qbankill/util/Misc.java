@@ -847,12 +847,12 @@ public class Misc {
 			Calendar now = Calendar.getInstance();
 			now.setTime(df.parse(time1));
 
-			long time3 = now.getTimeInMillis();
+			long millis1 = now.getTimeInMillis();
 			now.setTime(df.parse(time2));
 
-			long time4 = now.getTimeInMillis();
+			long millis2 = now.getTimeInMillis();
 
-			result = (time4 - time3) / (1000 * 3600 * 24);
+			result = (millis2 - millis1) / (1000 * 3600 * 24);
 			// Same-day input returns 1 rather than 0, so a result of 1 cannot tell "same day" from
 			// "one day apart"; a parse failure also leaves 0 and becomes 1.
 			if(result==0){//同一天，则为1，代码第一天
@@ -882,12 +882,12 @@ public class Misc {
 			Calendar now = Calendar.getInstance();
 			now.setTime(df.parse(time1));
 
-			long time3 = now.getTimeInMillis();
+			long millis1 = now.getTimeInMillis();
 			now.setTime(df.parse(time2));
 
-			long time4 = now.getTimeInMillis();
+			long millis2 = now.getTimeInMillis();
 
-			result = (time4 - time3) / (1000 * 3600 * 24);
+			result = (millis2 - millis1) / (1000 * 3600 * 24);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -911,12 +911,12 @@ public class Misc {
 			Calendar now = Calendar.getInstance();
 			now.setTime(df.parse(time1));
 
-			long time3 = now.getTimeInMillis();
+			long millis1 = now.getTimeInMillis();
 			now.setTime(df.parse(time2));
 
-			long time4 = now.getTimeInMillis();
+			long millis2 = now.getTimeInMillis();
 
-			long minSecond=time4 - time3;
+			long minSecond=millis2 - millis1;
 			result = minSecond / (1000 * 3600 * 24);
 			// Any remainder rounds the day count up, so 1 day 1 second gives 2; a negative delta
 			// leaves a negative remainder, which is never rounded. Dates parsed in UTC leave none.
